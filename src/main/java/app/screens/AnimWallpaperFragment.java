@@ -1,0 +1,263 @@
+package app.screens;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.v_2;
+
+import animation.AnimGridAdapter;
+
+import flamengo.papeldeparede.vikkynsnorth.MenuPrincipal;
+import flamengo.papeldeparede.vikkynsnorth.PrefsManager;
+import flamengo.papeldeparede.vikkynsnorth.R;
+import flamengo.papeldeparede.vikkynsnorth.fragment.Img_Anim_Fragment;
+
+import gallery.ImageRepository;
+
+import helpers.AnimDialogHelper;
+import helpers.WallpaperHelper;
+
+import java.io.IOException;
+
+public class AnimWallpaperFragment extends Fragment {
+    /**********
+     * CONSTANTES
+     **********/
+    static String fragmentName = "Img_Set_Wall_Anim_Fragment";
+    /**********
+     * ATRIBUTOS
+     **********/
+    // LAYOUT
+    public static String wallpaperChoice;
+    public static String currentVideoPath;
+    public static String selectedImage;
+    private static AnimGridAdapter animAdapter;
+    View rootView;
+    LinearLayout toastParent;
+    private ImageButton wallpaperButton;
+    // FRAGMENT
+    public static Activity hostActivity;
+    private Dialog loadingDialog;
+    // FRAGMENT - VIDEO
+    private VideoView videoView;
+    private String pendingText;
+
+    /**
+     * Always uses the error colour and icon, whatever the message.
+     */
+    private void showErrorToast(String message, int length) {
+        // Infla o layout personalizado
+        View toastLayout = E().inflate(R.layout.messagem_custom, toastParent);
+        LinearLayout toastContainer = toastLayout.findViewById(R.id.message_toast_container);
+        TextView data = toastLayout.findViewById(R.id.text);
+        ImageView imageEl = toastLayout.findViewById(R.id.image);
+        // Define estilo fixo
+        int textColorResId = R.color.cor_fundo_message_erro;
+        int iconResId = R.drawable.ic_erro;
+        // Aplica cor de fundo
+        toastContainer.setBackgroundDrawable(
+                ContextCompat.getDrawable(hostActivity, textColorResId)
+        );
+        // Aplica ícone
+        imageEl.setImageDrawable(
+                ContextCompat.getDrawable(hostActivity, iconResId)
+        );
+        // Define texto
+        data.setText(message);
+        // Cria e configura o Toast
+        Toast toast = new Toast(hostActivity);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        // 1 selects LENGTH_LONG; any other value gives LENGTH_SHORT.
+        if (length == 1) {
+            toast.setDuration(Toast.LENGTH_LONG);
+        } else {
+            toast.setDuration(Toast.LENGTH_SHORT);
+        }
+
+        toast.setView(toastLayout);
+        toast.show();
+    }
+    // WALLPAPER
+    private void checkStoragePermission() {
+        // From API 33 WRITE_EXTERNAL_STORAGE is no longer granted to apps, so the check is skipped
+        // there and the wallpaper is set directly.
+        if (android.os.Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            setWallpaperAfterDelay();
+        }else{
+            // Request code 1 is the only one onRequestPermissionsResult handles. A grant does not
+            // set the wallpaper by itself; the next button tap does.
+            ActivityCompat.requestPermissions(hostActivity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
+    }
+    private void resetWindowFlags() {
+        r1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @SuppressLint("UseRequireInsteadOfGet")
+    private void setWallpaperAfterDelay() {
+        // The no-argument Handler uses the calling thread's Looper. This is reached from a click,
+        // so the Runnable runs on the main thread 500 ms later.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                PrefsManager.getInstance(hostActivity).setRecompensa("");
+                PrefsManager.getInstance(s1()).setBtTelaAnime("Sim");
+                WallpaperManager myWallpaperManager = WallpaperManager.getInstance(hostActivity);
+                try {
+                    PrefsManager.getInstance(s1()).setMostrar("");
+                    // Resets to the system default first. An IOException is only logged, and the
+                    // picker still opens.
+                    myWallpaperManager.clear();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                WallpaperHelper.openPicker(s1(), hostActivity, 1001);
+                WallpaperHelper.applyWallpaper(s1());
+            }
+        }, 500);
+    }
+
+    /**********
+     * MÉTODOS
+     **********/
+    // FRAGMENT //
+    @Override
+    public void A0() {
+        super.A0();
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Ignores results for any request code other than 1.
+        if (requestCode == -1 || requestCode != 1) {
+            return;
+        }
+        // An empty grantResults means the request was interrupted. Both that case and a denial
+        // show the error toast.
+        if (grantResults.length <= 0 || grantResults[0] != 0) {
+            showErrorToast(V(R.string.texto_permission_write_and_read), 0);
+        }
+    }
+    @Override
+    public void N0() {
+        super.N0();
+        MenuPrincipal.currentTag = fragmentName;
+        resetWindowFlags();
+        // wallpaperChoice is static and shared by all instances. onCreateView sets it to "", so it
+        // is not null once the view exists.
+        if(wallpaperChoice.equals("Sim")){
+            MenuPrincipal.currentFragmentClass = Img_Anim_Fragment.class;
+            try {
+                // If instantiation fails, the transaction still uses whatever
+                // MenuPrincipal.currentFragment held before.
+                MenuPrincipal.currentFragment = (Fragment) MenuPrincipal.currentFragmentClass.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // TRANSAÇÃO PARA O FRAGMENT ANIMADO
+            v_2 fragmentManager = r1().U().l();
+            fragmentManager.p(R.anim.enter_from_left, R.anim.exit_to_right);
+            fragmentManager.n(R.id.frameLayout, MenuPrincipal.currentFragment);
+            fragmentManager.f(null);
+            fragmentManager.g();
+        }
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        // RECEBE URL DO VIDEO ATUAL
+        currentVideoPath = ImageRepository.images.get(ImageRepository.currentIndex).getUrl();
+        // SETA INFORMACOES DENTRO DO VIDEO
+        videoView.setVideoPath(ImageRepository.images.get(ImageRepository.currentIndex).getUrl());
+        // INICIA EXIBIÇÃO DO VIDEO
+        videoView.start();
+        // REINICIA O VIDEO QUANDO CHEGA AO FIM DA FILA
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // Restarting on completion makes the video loop indefinitely.
+                videoView.start();
+            }
+        });
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+        // PEGA O NODE DO VIDEO
+        videoView = (VideoView) view.findViewById(R.id.vd_escolhido);
+        videoView.setVisibility(View.VISIBLE);
+        wallpaperButton = (ImageButton) view.findViewById(R.id.botao_papel);
+        wallpaperButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+             checkStoragePermission();
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        this.loadingDialog = AnimDialogHelper.create(s1());
+        wallpaperChoice = "";
+        // These statics are reset on every view creation. hostActivity must be set here because
+        // showErrorToast, checkStoragePermission and the delayed Runnable all use it.
+        hostActivity = l();
+        pendingText = "";
+        selectedImage = "";
+        PrefsManager.getInstance(hostActivity).setRecompensa("");
+        animAdapter = new AnimGridAdapter(hostActivity);
+        return inflater.inflate(R.layout.img_set_wall_anim_fragment, container, false);
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+    }
+    // FRAGMENT //
+}

@@ -1,0 +1,289 @@
+package app.screens;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.ImageListAdapter;
+
+import flamengo.papeldeparede.vikkynsnorth.MenuPrincipal;
+import flamengo.papeldeparede.vikkynsnorth.PrefsManager;
+import flamengo.papeldeparede.vikkynsnorth.R;
+
+import gallery.ImageGridAdapter;
+import gallery.ImageItem;
+
+import helpers.DialogHelper;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import t6.k_2;
+
+import x5.y_2;
+
+import app.dispatch.m_2;
+
+public class ImageGridFragment extends Fragment {
+    /**********
+     * ATRIBUTOS
+     **********/
+    // LAYOUT
+    public static ImageListAdapter gridAdapter;
+    private View rootView;
+    // FRAGMENT
+    private Dialog loadingDialog;
+    Activity activity;
+    // SERV
+    private String teamName = "";
+    private String placeholderText = "";
+    // DRAWER LAYOUT
+    DrawerLayout drawerLayout;
+    ActionBarDrawerToggle drawerToggle;
+    private CountDownTimer timer = null;
+
+    /**********
+     * MÉTODOS
+     **********/
+    // FRAGMENT //
+    private void hideLoading() {
+        dismissDialog();
+        // Clears FLAG_NOT_TOUCHABLE so the window accepts touches again.
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    private void loadImages() {
+        new LoadImagesTask().execute();
+    }
+
+    private void dismissDialog() {
+        this.loadingDialog.dismiss();
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        PrefsManager.getInstance(l()).setBtTela("");
+        hideLoading();
+    }
+
+
+    @Override
+    public void P0() {
+        super.P0();
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+    }
+
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+        // Read before loadImages because the background task posts teamName as the "equipe"
+        // parameter.
+        this.teamName = activity.getString(R.string.nome_equipe);
+        this.placeholderText = "";
+        loadImages();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        this.loadingDialog = DialogHelper.create(l());
+        // activity must be set here, before onViewCreated reads it and hideLoading clears its
+        // window flag.
+        this.activity = l();
+        MenuPrincipal.currentTag = "";
+        return inflater.inflate(R.layout.img_est_fragment, container, false);
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+    }
+
+    // FRAGMENT //
+    // TAREFA - PLANO DE FUNDO //
+    class LoadImagesTask extends AsyncTask<Void, Void, String> {
+        final String serverUrl = "https://wallpaper-server.example/papelparede_images.php";
+        ProgressDialog progressDialog;
+        ArrayList<y_2> responseItems = new ArrayList();
+        private String responseBody = "";
+        private String[] imageUrls = new String[0];
+        RecyclerView recyclerView;
+
+        LoadImagesTask() {
+        }
+
+        @SuppressLint("NotifyDataSetChanged")
+        private void populateGrid() {
+            drawerLayout = rootView.findViewById(R.id.drawerLayout);
+            drawerLayout.setDrawerListener(drawerToggle);
+            recyclerView = rootView.findViewById(R.id.recy);
+            recyclerView.setHasFixedSize(true);
+
+            // Grid of three columns.
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 3);
+            recyclerView.setLayoutManager(gridLayoutManager);
+
+            ArrayList<ImageItem> imageItems = buildImageList();
+
+            ImageGridAdapter adapter = new ImageGridAdapter(l(), imageItems);
+            // Both adapters receive the same list instance. Only ImageGridAdapter is attached to
+            // the view; gridAdapter stays reachable through the static field.
+            gridAdapter = new ImageListAdapter(l(), imageItems);
+            recyclerView.setAdapter(adapter);
+        }
+
+        private ArrayList<ImageItem> buildImageList() {
+            ArrayList<ImageItem> items = new ArrayList();
+            // One ImageItem per URL, in the order received. An empty array yields an empty list.
+            for (int i = 0; i < this.imageUrls.length; i++) {
+                ImageItem item = new ImageItem();
+                item.setUrl(this.imageUrls[i]);
+                items.add(item);
+            }
+            return items;
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            InputStream response = null;
+            try {
+                t6.h_2 client = new k_2();
+                c6.e_2 httppost = new c6.h_2(this.serverUrl);
+                this.responseItems = new ArrayList(1);
+                this.responseItems.add(new m_2("equipe", teamName));
+                httppost.s(new b6.a_2(this.responseItems));
+                response = client.o(httppost).b().f();
+            } catch (Exception e) {
+                new androidx.appcompat.app.c_2.a_2(r1()).f(V(R.string.erro_no_servidor)).j("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        r1().finish();
+                    }
+                }).m();
+            }
+            try {
+                // Lines are decoded as ISO-8859-1, and each one gets a trailing "\n", including
+                // the last.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(response, StandardCharsets.ISO_8859_1), 8);
+                StringBuilder sBAux = new StringBuilder();
+                while (true) {
+                    String readLine = reader.readLine();
+                    String line = readLine;
+                    if (readLine == null) {
+                        break;
+                    }
+                    sBAux.append(line + "\n");
+                }
+                response.close();
+                this.responseBody = sBAux.toString();
+            } catch (Exception e2) {
+                new androidx.appcompat.app.c_2.a_2(r1()).f(V(R.string.erro_no_servidor)).j("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        r1().finish();
+                    }
+                }).m();
+            }
+            TextUtils.isEmpty(this.responseBody);
+            return this.responseBody;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            this.progressDialog.dismiss();
+            this.responseBody = response;
+            if (!TextUtils.isEmpty(response)) {
+                // Drops a fixed 30-character prefix and a 5-character suffix, so the body must be
+                // at least 35 characters long. The suffix includes the "\n" appended after the
+                // last line read.
+                String result = this.responseBody.substring(30, this.responseBody.length() - 5);
+                // The image count is everything before the first comma. Without a comma, indexOf
+                // returns -1 and substring throws.
+                String imgCont = result.substring(0, result.indexOf(","));
+                // The URL list starts 20 characters after the count. For example, a count of "12"
+                // puts it at index 22. Escaped slashes are restored and the text between entries
+                // is replaced by a comma, leaving one comma-separated list.
+                String imgUrls = result.substring(imgCont.length() + 20, result.length()).replace("\\/", "/").replace("\"},{\"imagem\":\"", ",");
+                this.imageUrls = new String[Integer.parseInt(imgCont)];
+                // Entries are split only on commas, so a URL that contains a comma becomes two
+                // entries.
+                String[] listImgUrls = imgUrls.split(",");
+                // Exactly the announced count is copied. Extra entries are ignored, and fewer
+                // entries than the count throw ArrayIndexOutOfBoundsException.
+                for (int i = 0; i < Integer.parseInt(imgCont); i++) {
+                    this.imageUrls[i] = listImgUrls[i];
+                }
+            } else {
+                new androidx.appcompat.app.c_2.a_2(r1()).f(V(R.string.erro_no_servidor)).j("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        r1().finish();
+                    }
+                }).m();
+            }
+            // Also runs when the response is empty. In that case imageUrls is still the empty
+            // array, so the grid is built with no items.
+            populateGrid();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Not cancelable, so it stays up until onPostExecute dismisses it, which happens on
+            // both branches.
+            this.progressDialog = ProgressDialog.show(l(), V(R.string.aguarde), V(R.string.buscando_imagens), false, false);
+        }
+
+    }
+    // TAREFA - PLANO DE FUNDO //
+}
