@@ -24,7 +24,7 @@ import android.widget.VideoView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import animation.AnimGridAdapter;
 
@@ -35,7 +35,7 @@ import flamengo.papeldeparede.vikkynsnorth.fragment.Img_Anim_Fragment;
 
 import gallery.ImageRepository;
 
-import helpers.AnimDialogHelper;
+import dialogs.DialogHelper;
 import helpers.WallpaperHelper;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class AnimWallpaperFragment extends Fragment {
      */
     private void showErrorToast(String message, int length) {
         // Infla o layout personalizado
-        View toastLayout = E().inflate(R.layout.messagem_custom, toastParent);
+        View toastLayout = getLayoutInflater().inflate(R.layout.messagem_custom, toastParent);
         LinearLayout toastContainer = toastLayout.findViewById(R.id.message_toast_container);
         TextView data = toastLayout.findViewById(R.id.text);
         ImageView imageEl = toastLayout.findViewById(R.id.image);
@@ -111,7 +111,7 @@ public class AnimWallpaperFragment extends Fragment {
         }
     }
     private void resetWindowFlags() {
-        r1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
@@ -122,10 +122,10 @@ public class AnimWallpaperFragment extends Fragment {
             @Override
             public void run() {
                 PrefsManager.getInstance(hostActivity).setRecompensa("");
-                PrefsManager.getInstance(s1()).setBtTelaAnime("Sim");
+                PrefsManager.getInstance(requireContext()).setBtTelaAnime("Sim");
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(hostActivity);
                 try {
-                    PrefsManager.getInstance(s1()).setMostrar("");
+                    PrefsManager.getInstance(requireContext()).setMostrar("");
                     // Resets to the system default first. An IOException is only logged, and the
                     // picker still opens.
                     myWallpaperManager.clear();
@@ -133,8 +133,8 @@ public class AnimWallpaperFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                WallpaperHelper.openPicker(s1(), hostActivity, 1001);
-                WallpaperHelper.applyWallpaper(s1());
+                WallpaperHelper.openPicker(requireContext(), hostActivity, 1001);
+                WallpaperHelper.applyWallpaper(requireContext());
             }
         }, 500);
     }
@@ -144,13 +144,13 @@ public class AnimWallpaperFragment extends Fragment {
      **********/
     // FRAGMENT //
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -162,12 +162,12 @@ public class AnimWallpaperFragment extends Fragment {
         // An empty grantResults means the request was interrupted. Both that case and a denial
         // show the error toast.
         if (grantResults.length <= 0 || grantResults[0] != 0) {
-            showErrorToast(V(R.string.texto_permission_write_and_read), 0);
+            showErrorToast(getString(R.string.texto_permission_write_and_read), 0);
         }
     }
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         MenuPrincipal.currentTag = fragmentName;
         resetWindowFlags();
         // wallpaperChoice is static and shared by all instances. onCreateView sets it to "", so it
@@ -182,17 +182,17 @@ public class AnimWallpaperFragment extends Fragment {
                 e.printStackTrace();
             }
             // TRANSAÇÃO PARA O FRAGMENT ANIMADO
-            v_2 fragmentManager = r1().U().l();
-            fragmentManager.p(R.anim.enter_from_left, R.anim.exit_to_right);
-            fragmentManager.n(R.id.frameLayout, MenuPrincipal.currentFragment);
-            fragmentManager.f(null);
-            fragmentManager.g();
+            FragmentTransaction fragmentManager = requireActivity().getSupportFragmentManager().beginTransaction();
+            fragmentManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+            fragmentManager.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+            fragmentManager.addToBackStack(null);
+            fragmentManager.commit();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         // RECEBE URL DO VIDEO ATUAL
         currentVideoPath = ImageRepository.images.get(ImageRepository.currentIndex).getUrl();
         // SETA INFORMACOES DENTRO DO VIDEO
@@ -210,8 +210,8 @@ public class AnimWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStop() {
+        super.onStop();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -238,11 +238,11 @@ public class AnimWallpaperFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        this.loadingDialog = AnimDialogHelper.create(s1());
+        this.loadingDialog = DialogHelper.createLoadingDialog(requireContext());
         wallpaperChoice = "";
         // These statics are reset on every view creation. hostActivity must be set here because
         // showErrorToast, checkStoragePermission and the delayed Runnable all use it.
-        hostActivity = l();
+        hostActivity = getActivity();
         pendingText = "";
         selectedImage = "";
         PrefsManager.getInstance(hostActivity).setRecompensa("");
@@ -251,13 +251,13 @@ public class AnimWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     // FRAGMENT //
 }

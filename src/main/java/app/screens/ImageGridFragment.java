@@ -29,7 +29,7 @@ import flamengo.papeldeparede.vikkynsnorth.R;
 import gallery.ImageGridAdapter;
 import gallery.ImageItem;
 
-import helpers.DialogHelper;
+import dialogs.DialogHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -37,11 +37,14 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import t6.k_2;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 
-import x5.y_2;
+import org.apache.http.NameValuePair;
 
-import app.dispatch.m_2;
+import org.apache.http.message.BasicNameValuePair;
 
 public class ImageGridFragment extends Fragment {
     /**********
@@ -80,31 +83,31 @@ public class ImageGridFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        PrefsManager.getInstance(l()).setBtTela("");
+    public void onResume() {
+        super.onResume();
+        PrefsManager.getInstance(getActivity()).setBtTela("");
         hideLoading();
     }
 
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStop() {
+        super.onStop();
     }
 
 
@@ -127,30 +130,30 @@ public class ImageGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        this.loadingDialog = DialogHelper.create(l());
+        this.loadingDialog = DialogHelper.createLoadingDialog(getActivity());
         // activity must be set here, before onViewCreated reads it and hideLoading clears its
         // window flag.
-        this.activity = l();
+        this.activity = getActivity();
         MenuPrincipal.currentTag = "";
         return inflater.inflate(R.layout.img_est_fragment, container, false);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // FRAGMENT //
     // TAREFA - PLANO DE FUNDO //
     class LoadImagesTask extends AsyncTask<Void, Void, String> {
-        final String serverUrl = "https://wallpaper-server.example/papelparede_images.php";
+        final String serverUrl = System.getProperty("image.server", "https://wallpaper-server.example/papelparede_images.php");
         ProgressDialog progressDialog;
-        ArrayList<y_2> responseItems = new ArrayList();
+        ArrayList<NameValuePair> responseItems = new ArrayList();
         private String responseBody = "";
         private String[] imageUrls = new String[0];
         RecyclerView recyclerView;
@@ -166,15 +169,15 @@ public class ImageGridFragment extends Fragment {
             recyclerView.setHasFixedSize(true);
 
             // Grid of three columns.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), 3);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(gridLayoutManager);
 
             ArrayList<ImageItem> imageItems = buildImageList();
 
-            ImageGridAdapter adapter = new ImageGridAdapter(l(), imageItems);
+            ImageGridAdapter adapter = new ImageGridAdapter(getActivity(), imageItems);
             // Both adapters receive the same list instance. Only ImageGridAdapter is attached to
             // the view; gridAdapter stays reachable through the static field.
-            gridAdapter = new ImageListAdapter(l(), imageItems);
+            gridAdapter = new ImageListAdapter(getActivity(), imageItems);
             recyclerView.setAdapter(adapter);
         }
 
@@ -193,20 +196,20 @@ public class ImageGridFragment extends Fragment {
         protected String doInBackground(Void... voids) {
             InputStream response = null;
             try {
-                t6.h_2 client = new k_2();
-                c6.e_2 httppost = new c6.h_2(this.serverUrl);
+                HttpClient client = new DefaultHttpClient();
+                HttpPost httppost = new HttpPost(this.serverUrl);
                 this.responseItems = new ArrayList(1);
-                this.responseItems.add(new m_2("equipe", teamName));
-                httppost.s(new b6.a_2(this.responseItems));
-                response = client.o(httppost).b().f();
+                this.responseItems.add(new BasicNameValuePair("equipe", teamName));
+                httppost.setEntity(new UrlEncodedFormEntity(this.responseItems));
+                response = client.execute(httppost).getEntity().getContent();
             } catch (Exception e) {
-                new androidx.appcompat.app.c_2.a_2(r1()).f(V(R.string.erro_no_servidor)).j("OK", new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        r1().finish();
+                        requireActivity().finish();
                     }
-                }).m();
+                }).show();
             }
             try {
                 // Lines are decoded as ISO-8859-1, and each one gets a trailing "\n", including
@@ -224,13 +227,13 @@ public class ImageGridFragment extends Fragment {
                 response.close();
                 this.responseBody = sBAux.toString();
             } catch (Exception e2) {
-                new androidx.appcompat.app.c_2.a_2(r1()).f(V(R.string.erro_no_servidor)).j("OK", new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        r1().finish();
+                        requireActivity().finish();
                     }
-                }).m();
+                }).show();
             }
             TextUtils.isEmpty(this.responseBody);
             return this.responseBody;
@@ -263,13 +266,13 @@ public class ImageGridFragment extends Fragment {
                     this.imageUrls[i] = listImgUrls[i];
                 }
             } else {
-                new androidx.appcompat.app.c_2.a_2(r1()).f(V(R.string.erro_no_servidor)).j("OK", new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        r1().finish();
+                        requireActivity().finish();
                     }
-                }).m();
+                }).show();
             }
             // Also runs when the response is empty. In that case imageUrls is still the empty
             // array, so the grid is built with no items.
@@ -281,7 +284,7 @@ public class ImageGridFragment extends Fragment {
             super.onPreExecute();
             // Not cancelable, so it stays up until onPostExecute dismisses it, which happens on
             // both branches.
-            this.progressDialog = ProgressDialog.show(l(), V(R.string.aguarde), V(R.string.buscando_imagens), false, false);
+            this.progressDialog = ProgressDialog.show(getActivity(), getString(R.string.aguarde), getString(R.string.buscando_imagens), false, false);
         }
 
     }

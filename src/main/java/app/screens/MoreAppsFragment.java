@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,6 +64,14 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.OnAppClick
      * adapter.
      */
     private void setupRecyclerView() {
+        // Fill the list once (the view may be made again from the back stack): names and icons
+        // from resources, in the order of linkapp00..16.
+        if (appsList.isEmpty()) {
+            String[] names = getResources().getStringArray(R.array.apps_nomes);
+            TypedArray icons = getResources().obtainTypedArray(R.array.apps_icones);
+            for (int n = 0; n < names.length; n++) appsList.add(new AppItem(names[n], icons.getResourceId(n, 0)));
+            icons.recycle();
+        }
         appsAdapter = new AppsAdapter(appsList, this);
         recyclerView.setAdapter(appsAdapter);
         recyclerView.setHasFixedSize(true);
@@ -97,17 +106,17 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.OnAppClick
         } else {
            /* Alert Dialog Internet Access */
            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-           AlertDialog.Builder alert = builder.f(getString(R.string.no_conexao_int));
+           AlertDialog.Builder alert = builder.setMessage(getString(R.string.no_conexao_int));
            // OK also finishes the hosting activity, so being offline on this screen ends the
            // activity instead of leaving an empty grid.
-           alert.j("OK", new DialogInterface.OnClickListener() {
+           alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
                  dialog.dismiss();
                  requireActivity().finish();
               }
            });
-           builder.m();
+           builder.show();
         }
     }
     @Override

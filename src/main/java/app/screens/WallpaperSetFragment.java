@@ -35,12 +35,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.ads.AdLoader;
 
-import imagelist.ImageListAdapter;
-import imagegrid.ImageGridAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import adapters.ImageListAdapter;
+import gallery.ImageGridAdapter;
 import dialogs.DialogHelper;
 
 import flamengo.papeldeparede.vikkynsnorth.MenuPrincipal;
@@ -69,7 +73,7 @@ public class WallpaperSetFragment extends Fragment {
     public static int scrollX = 0;
     public static int scrollY = 0;
     /**
-     * N0 writes this into MenuPrincipal.currentScreen, so renaming it changes what that field
+     * onResume writes this into MenuPrincipal.currentScreen, so renaming it changes what that field
      * reports for this screen.
      */
     static String screenName = "Img_Set_Wall_Est_Fragment";
@@ -156,7 +160,7 @@ public class WallpaperSetFragment extends Fragment {
         // From API 33 on, WRITE_EXTERNAL_STORAGE is no longer granted to apps, so the check only
         // applies up to SDK 32. On newer systems the action always runs without asking.
         if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // The result for request code 1 is handled in M0, which only shows a message on
+            // The result for request code 1 is handled in onRequestPermissionsResult, which only shows a message on
             // denial. Nothing in this class runs the pending action after a grant, so the user has
             // to tap the button again.
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -174,13 +178,13 @@ public class WallpaperSetFragment extends Fragment {
     }
 
     private void dismissDialog(){
-        // progressDialog is created in w0. Dismissing a dialog that is not showing does nothing.
+        // progressDialog is created in onCreateView. Dismissing a dialog that is not showing does nothing.
         progressDialog.dismiss();
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -188,31 +192,31 @@ public class WallpaperSetFragment extends Fragment {
      * undoes any dialog or blocked-touch state left from an earlier action.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         MenuPrincipal.currentScreen = screenName;
-        PrefsManager.getInstance(l()).setBtTela("");
+        PrefsManager.getInstance(getActivity()).setBtTela("");
         dismissDialogAndClearFlag();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
      * Binds the image view, the horizontal image strip and the four action buttons. It uses
-     * activity, which is assigned in w0, so that must already have run.
+     * activity, which is assigned in onCreateView, so that must already have run.
      */
     @Override
     @SuppressLint({"SetJavaScriptEnabled", "NotifyDataSetChanged"})
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this.rootView = view;
 
@@ -220,6 +224,7 @@ public class WallpaperSetFragment extends Fragment {
         subtitle = "";
 
         imageView = (ImageView) rootView.findViewById(R.id.imageview);
+        imageView.setImageBitmap(ImageListAdapter.currentBitmap);
 
         drawerLayout =  this.rootView.findViewById(R.id.drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
@@ -228,8 +233,8 @@ public class WallpaperSetFragment extends Fragment {
         // Fixed size means adapter changes do not resize the RecyclerView itself, so item updates
         // skip a relayout of the strip.
         horizontalRecycler.setHasFixedSize(true);
-        LinearLayoutManager LayoutManagerForHorizontalRecyclerView = new LinearLayoutManager(l(), RecyclerView.HORIZONTAL, false);
-        SnapHelper horizontallScrollSnapHelper = new j_2();
+        LinearLayoutManager LayoutManagerForHorizontalRecyclerView = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        SnapHelper horizontallScrollSnapHelper = new LinearSnapHelper();
 
         horizontalRecycler.setLayoutManager(LayoutManagerForHorizontalRecyclerView);
 
@@ -241,7 +246,7 @@ public class WallpaperSetFragment extends Fragment {
         // LinearLayoutManager.HORIZONTAL and StaggeredGridLayoutManager.HORIZONTAL both equal 0,
         // so the constant taken from the other class gives the same orientation.
         @SuppressLint("WrongConstant") StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, LinearLayoutManager.HORIZONTAL);
-        staggeredGridLayoutManager.x1(ImageGridAdapter.layoutMode);
+        staggeredGridLayoutManager.setGapStrategy(ImageGridAdapter.layoutMode);
         // This second setLayoutManager replaces the LinearLayoutManager set above. From here on
         // only the staggered manager is in effect.
         horizontalRecycler.setLayoutManager(staggeredGridLayoutManager);
@@ -300,36 +305,37 @@ public class WallpaperSetFragment extends Fragment {
     }
 
     @Override
-    public void o0(Activity activity) {
-        super.o0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     /**
-     * Sets activity and progressDialog, which R0, N0 and the message helpers rely on.
+     * Sets activity and progressDialog, which onViewCreated, onResume and the message helpers rely on.
      * pendingAction starts empty, and an empty value matches none of the four codes, so a run of
      * applyWallpaperSelection with it does nothing.
      */
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = l();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        appContext = activity.getApplicationContext();
         progressDialog = DialogHelper.createProgressDialog(activity);
         pendingAction = "";
         return inflater.inflate(R.layout.img_set_wall_est_fragment, container, false);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -337,8 +343,8 @@ public class WallpaperSetFragment extends Fragment {
      * codes fall through with no effect.
      */
     @Override
-    public void M0(int requestCode, String[] permissions, int[] grantResults) {
-        super.M0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case -1:
@@ -372,24 +378,24 @@ public class WallpaperSetFragment extends Fragment {
             public void run() {
 
                 // Home screen. When the gate is open, slots One to Four are tried in that order
-                // and the first non-null one is used. Both b and c set the wallpaper, so whichever
+                // and the first non-null one is used. Both onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent set the wallpaper, so whichever
                 // of them runs, the bitmap is applied.
                 if (pendingAction.equals("1")) {
                     // The gate compares against the stored time stamp. That stamp is rewritten
-                    // only in b: never in c, and never when every slot is null. After those paths
+                    // only in onAdDismissedFullScreenContent: never on a failed show, and never when every slot is null. After those paths
                     // the gate is still open on the next tap.
-                    if (StorageUtils.daysSince(PrefsManager.getInstance(r1()).getHoraEntrada()) >= 2) {
+                    if (StorageUtils.daysSince(PrefsManager.getInstance(requireActivity()).getHoraEntrada()) >= 2) {
 
                         // The local variable is used only for the null check and the call just
                         // below. The callback is registered through the static field, which holds
                         // the same object at this point.
-                        q2.a_2 interstitial = AdLoader.interstitialOne;
+                        InterstitialAd interstitial = AdLoader.interstitialOne;
                         if (interstitial != null) {
-                            interstitial.d(activity);
-                            AdLoader.interstitialOne.b(new f2.k_2() {
+                            interstitial.show(activity);
+                            AdLoader.interstitialOne.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     // The pattern uses the default locale and time zone. This
                                     // string is what getHoraEntrada later hands to daysSince, so
                                     // any change to the pattern has to stay in a form daysSince
@@ -400,7 +406,7 @@ public class WallpaperSetFragment extends Fragment {
                                     // closes even if the wallpaper call then throws.
                                     PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                    wallpaperManager = WallpaperManager.getInstance(s1());
+                                    wallpaperManager = WallpaperManager.getInstance(requireContext());
 
                                     try {
                                         // The four-argument setBitmap with a target flag exists
@@ -426,11 +432,11 @@ public class WallpaperSetFragment extends Fragment {
                                     AdLoader.loadInterstitialTwo(activity);
                                 }
 
-                                // Runs the same wallpaper code and the same slot rotation as b,
+                                // Runs the same wallpaper code and the same slot rotation as the dismissal,
                                 // but leaves the stored time stamp unchanged.
                                 @Override
-                                public void c(f2.a_2 error) {
-                                    wallpaperManager = WallpaperManager.getInstance(s1());
+                                public void onAdFailedToShowFullScreenContent(AdError error) {
+                                    wallpaperManager = WallpaperManager.getInstance(requireContext());
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -446,7 +452,7 @@ public class WallpaperSetFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                 }
                             });
                         } else {
@@ -454,16 +460,16 @@ public class WallpaperSetFragment extends Fragment {
                             // to the next slot in the same way.
                             interstitial = AdLoader.interstitialTwo;
                             if (interstitial != null) {
-                                interstitial.d(activity);
-                                AdLoader.interstitialTwo.b(new f2.k_2() {
+                                interstitial.show(activity);
+                                AdLoader.interstitialTwo.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
-                                        super.b();
+                                    public void onAdDismissedFullScreenContent() {
+                                        super.onAdDismissedFullScreenContent();
                                         final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         final Date date = new Date();
                                         PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                        wallpaperManager = WallpaperManager.getInstance(s1());
+                                        wallpaperManager = WallpaperManager.getInstance(requireContext());
 
                                         try {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -481,8 +487,8 @@ public class WallpaperSetFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void c(f2.a_2 error) {
-                                        wallpaperManager = WallpaperManager.getInstance(s1());
+                                    public void onAdFailedToShowFullScreenContent(AdError error) {
+                                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                                         try {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -498,22 +504,22 @@ public class WallpaperSetFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                     }
                                 });
                             } else {
                                 interstitial = AdLoader.interstitialThree;
                                 if (interstitial != null) {
-                                    interstitial.d(activity);
-                                    AdLoader.interstitialThree.b(new f2.k_2() {
+                                    interstitial.show(activity);
+                                    AdLoader.interstitialThree.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
-                                        public void b() {
-                                            super.b();
+                                        public void onAdDismissedFullScreenContent() {
+                                            super.onAdDismissedFullScreenContent();
                                             final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             final Date date = new Date();
                                             PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                            wallpaperManager = WallpaperManager.getInstance(s1());
+                                            wallpaperManager = WallpaperManager.getInstance(requireContext());
 
                                             try {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -531,8 +537,8 @@ public class WallpaperSetFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void c(f2.a_2 error) {
-                                            wallpaperManager = WallpaperManager.getInstance(s1());
+                                        public void onAdFailedToShowFullScreenContent(AdError error) {
+                                            wallpaperManager = WallpaperManager.getInstance(requireContext());
                                             try {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -548,22 +554,22 @@ public class WallpaperSetFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void e() {
+                                        public void onAdShowedFullScreenContent() {
                                         }
                                     });
                                 } else {
                                     interstitial = AdLoader.interstitialFour;
                                     if (interstitial != null) {
-                                        interstitial.d(activity);
-                                        AdLoader.interstitialFour.b(new f2.k_2() {
+                                        interstitial.show(activity);
+                                        AdLoader.interstitialFour.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
-                                                super.b();
+                                            public void onAdDismissedFullScreenContent() {
+                                                super.onAdDismissedFullScreenContent();
                                                 final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 final Date date = new Date();
                                                 PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                                wallpaperManager = WallpaperManager.getInstance(s1());
+                                                wallpaperManager = WallpaperManager.getInstance(requireContext());
 
                                                 try {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -581,8 +587,8 @@ public class WallpaperSetFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void c(f2.a_2 error) {
-                                                wallpaperManager = WallpaperManager.getInstance(s1());
+                                            public void onAdFailedToShowFullScreenContent(AdError error) {
+                                                wallpaperManager = WallpaperManager.getInstance(requireContext());
                                                 try {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                         wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -598,13 +604,13 @@ public class WallpaperSetFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void e() {
+                                            public void onAdShowedFullScreenContent() {
                                             }
                                         });
                                     } else {
                                         // All four slots are null. The wallpaper is set at once,
                                         // with no time stamp, and loading restarts at slot One.
-                                        wallpaperManager = WallpaperManager.getInstance(s1());
+                                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                                         try {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -625,7 +631,7 @@ public class WallpaperSetFragment extends Fragment {
 
                         // Gate closed (fewer than two days since the stamp). The wallpaper is set
                         // directly, and no slot is read, cleared or loaded.
-                        wallpaperManager = WallpaperManager.getInstance(s1());
+                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -642,20 +648,20 @@ public class WallpaperSetFragment extends Fragment {
                 // Lock screen. It follows the same slot order, stamp rule and rotation as the
                 // home-screen block; only the target flag and the messages differ.
                 if (pendingAction.equals("2")) {
-                    if (StorageUtils.daysSince(PrefsManager.getInstance(r1()).getHoraEntrada()) >= 2) {
+                    if (StorageUtils.daysSince(PrefsManager.getInstance(requireActivity()).getHoraEntrada()) >= 2) {
 
-                        q2.a_2 interstitial = AdLoader.interstitialOne;
+                        InterstitialAd interstitial = AdLoader.interstitialOne;
                         if (interstitial != null) {
-                            interstitial.d(activity);
-                            AdLoader.interstitialOne.b(new f2.k_2() {
+                            interstitial.show(activity);
+                            AdLoader.interstitialOne.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     final Date date = new Date();
                                     PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                    wallpaperManager = WallpaperManager.getInstance(s1());
+                                    wallpaperManager = WallpaperManager.getInstance(requireContext());
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             // FLAG_LOCK targets only the lock screen. Like
@@ -679,8 +685,8 @@ public class WallpaperSetFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void c(f2.a_2 error) {
-                                    wallpaperManager = WallpaperManager.getInstance(s1());
+                                public void onAdFailedToShowFullScreenContent(AdError error) {
+                                    wallpaperManager = WallpaperManager.getInstance(requireContext());
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -696,22 +702,22 @@ public class WallpaperSetFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                 }
                             });
                         } else {
                             interstitial = AdLoader.interstitialTwo;
                             if (interstitial != null) {
-                                interstitial.d(activity);
-                                AdLoader.interstitialTwo.b(new f2.k_2() {
+                                interstitial.show(activity);
+                                AdLoader.interstitialTwo.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
-                                        super.b();
+                                    public void onAdDismissedFullScreenContent() {
+                                        super.onAdDismissedFullScreenContent();
                                         final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         final Date date = new Date();
                                         PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                        wallpaperManager = WallpaperManager.getInstance(s1());
+                                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                                         try {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -728,8 +734,8 @@ public class WallpaperSetFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void c(f2.a_2 error) {
-                                        wallpaperManager = WallpaperManager.getInstance(s1());
+                                    public void onAdFailedToShowFullScreenContent(AdError error) {
+                                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                                         try {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -745,22 +751,22 @@ public class WallpaperSetFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                     }
                                 });
                             } else {
                                 interstitial = AdLoader.interstitialThree;
                                 if (interstitial != null) {
-                                    interstitial.d(activity);
-                                    AdLoader.interstitialThree.b(new f2.k_2() {
+                                    interstitial.show(activity);
+                                    AdLoader.interstitialThree.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
-                                        public void b() {
-                                            super.b();
+                                        public void onAdDismissedFullScreenContent() {
+                                            super.onAdDismissedFullScreenContent();
                                             final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             final Date date = new Date();
                                             PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                            wallpaperManager = WallpaperManager.getInstance(s1());
+                                            wallpaperManager = WallpaperManager.getInstance(requireContext());
                                             try {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -777,8 +783,8 @@ public class WallpaperSetFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void c(f2.a_2 error) {
-                                            wallpaperManager = WallpaperManager.getInstance(s1());
+                                        public void onAdFailedToShowFullScreenContent(AdError error) {
+                                            wallpaperManager = WallpaperManager.getInstance(requireContext());
                                             try {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                     wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -794,22 +800,22 @@ public class WallpaperSetFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void e() {
+                                        public void onAdShowedFullScreenContent() {
                                         }
                                     });
                                 } else {
                                     interstitial = AdLoader.interstitialFour;
                                     if (interstitial != null) {
-                                        interstitial.d(activity);
-                                        AdLoader.interstitialFour.b(new f2.k_2() {
+                                        interstitial.show(activity);
+                                        AdLoader.interstitialFour.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
-                                                super.b();
+                                            public void onAdDismissedFullScreenContent() {
+                                                super.onAdDismissedFullScreenContent();
                                                 final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 final Date date = new Date();
                                                 PrefsManager.getInstance(activity).setHoraEntrada(dateFormat.format(date));
 
-                                                wallpaperManager = WallpaperManager.getInstance(s1());
+                                                wallpaperManager = WallpaperManager.getInstance(requireContext());
                                                 try {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                         wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -826,8 +832,8 @@ public class WallpaperSetFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void c(f2.a_2 error) {
-                                                wallpaperManager = WallpaperManager.getInstance(s1());
+                                            public void onAdFailedToShowFullScreenContent(AdError error) {
+                                                wallpaperManager = WallpaperManager.getInstance(requireContext());
                                                 try {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                         wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -843,11 +849,11 @@ public class WallpaperSetFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void e() {
+                                            public void onAdShowedFullScreenContent() {
                                             }
                                         });
                                     } else {
-                                        wallpaperManager = WallpaperManager.getInstance(s1());
+                                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                                         try {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -866,7 +872,7 @@ public class WallpaperSetFragment extends Fragment {
                         }
                     } else {
 
-                        wallpaperManager = WallpaperManager.getInstance(s1());
+                        wallpaperManager = WallpaperManager.getInstance(requireContext());
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 wallpaperManager.setBitmap(ImageListAdapter.currentBitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -908,86 +914,86 @@ public class WallpaperSetFragment extends Fragment {
                 if (pendingAction.equals("4")) {
                     if (StorageUtils.daysSince(PrefsManager.getInstance(appContext).getHoraEntrada()) >= 2) {
 
-                        q2.a_2 interstitial = AdLoader.interstitialOne;
+                        InterstitialAd interstitial = AdLoader.interstitialOne;
                         if (interstitial != null) {
-                            interstitial.d(activity);
-                            AdLoader.interstitialOne.b(new f2.k_2() {
+                            interstitial.show(activity);
+                            AdLoader.interstitialOne.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     final Date date = new Date();
                                     // As in the wallpaper blocks, the time stamp is written before
                                     // the editor is started.
-                                    PrefsManager.getInstance(s1()).setHoraEntrada(dateFormat.format(date));
+                                    PrefsManager.getInstance(requireContext()).setHoraEntrada(dateFormat.format(date));
 
-                                    Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                    Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                     startActivity(newIntent);
                                     AdLoader.interstitialOne = null;
                                     AdLoader.loadInterstitialTwo(activity);
                                 }
 
                                 @Override
-                                public void c(f2.a_2 error) {
-                                    Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                public void onAdFailedToShowFullScreenContent(AdError error) {
+                                    Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                     startActivity(newIntent);
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                 }
                             });
                         } else {
                             interstitial = AdLoader.interstitialTwo;
                             if (interstitial != null) {
-                                interstitial.d(activity);
-                                AdLoader.interstitialTwo.b(new f2.k_2() {
+                                interstitial.show(activity);
+                                AdLoader.interstitialTwo.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
-                                        super.b();
+                                    public void onAdDismissedFullScreenContent() {
+                                        super.onAdDismissedFullScreenContent();
                                         final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         final Date date = new Date();
-                                        PrefsManager.getInstance(s1()).setHoraEntrada(dateFormat.format(date));
+                                        PrefsManager.getInstance(requireContext()).setHoraEntrada(dateFormat.format(date));
 
-                                        Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                        Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                         startActivity(newIntent);
                                         AdLoader.interstitialTwo = null;
                                         AdLoader.loadInterstitialThree(activity);
                                     }
 
                                     @Override
-                                    public void c(f2.a_2 error) {
-                                        Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                    public void onAdFailedToShowFullScreenContent(AdError error) {
+                                        Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                         startActivity(newIntent);
                                         AdLoader.interstitialTwo = null;
                                         AdLoader.loadInterstitialThree(activity);
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                     }
                                 });
                             } else {
                                 interstitial = AdLoader.interstitialThree;
                                 if (interstitial != null) {
-                                    interstitial.d(activity);
-                                    AdLoader.interstitialThree.b(new f2.k_2() {
+                                    interstitial.show(activity);
+                                    AdLoader.interstitialThree.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
-                                        public void b() {
-                                            super.b();
+                                        public void onAdDismissedFullScreenContent() {
+                                            super.onAdDismissedFullScreenContent();
                                             final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             final Date date = new Date();
-                                            PrefsManager.getInstance(s1()).setHoraEntrada(dateFormat.format(date));
+                                            PrefsManager.getInstance(requireContext()).setHoraEntrada(dateFormat.format(date));
 
-                                            Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                            Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                             startActivity(newIntent);
                                             AdLoader.interstitialThree = null;
                                             AdLoader.loadInterstitialFour(activity);
                                         }
 
                                         @Override
-                                        public void c(f2.a_2 error) {
-                                            Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                        public void onAdFailedToShowFullScreenContent(AdError error) {
+                                            Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                             startActivity(newIntent);
                                             AdLoader.interstitialThree = null;
                                             AdLoader.loadInterstitialFour(activity);
@@ -995,30 +1001,30 @@ public class WallpaperSetFragment extends Fragment {
                                         }
 
                                         @Override
-                                        public void e() {
+                                        public void onAdShowedFullScreenContent() {
                                         }
                                     });
                                 } else {
                                     interstitial = AdLoader.interstitialFour;
                                     if (interstitial != null) {
-                                        interstitial.d(activity);
-                                        AdLoader.interstitialFour.b(new f2.k_2() {
+                                        interstitial.show(activity);
+                                        AdLoader.interstitialFour.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
-                                                super.b();
+                                            public void onAdDismissedFullScreenContent() {
+                                                super.onAdDismissedFullScreenContent();
                                                 final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 final Date date = new Date();
-                                                PrefsManager.getInstance(s1()).setHoraEntrada(dateFormat.format(date));
+                                                PrefsManager.getInstance(requireContext()).setHoraEntrada(dateFormat.format(date));
 
-                                                Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                                Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                                 startActivity(newIntent);
                                                 AdLoader.interstitialFour = null;
                                                 AdLoader.loadInterstitialOne(activity);
                                             }
 
                                             @Override
-                                            public void c(f2.a_2 error) {
-                                                Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                            public void onAdFailedToShowFullScreenContent(AdError error) {
+                                                Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                                 startActivity(newIntent);
                                                 AdLoader.interstitialFour = null;
                                                 AdLoader.loadInterstitialOne(activity);
@@ -1026,13 +1032,13 @@ public class WallpaperSetFragment extends Fragment {
                                             }
 
                                             @Override
-                                            public void e() {
+                                            public void onAdShowedFullScreenContent() {
                                             }
                                         });
                                     } else {
                                         // No slot is loaded. The editor opens at once and loading
                                         // restarts at slot One.
-                                        Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                                        Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                         startActivity(newIntent);
                                         AdLoader.interstitialFour = null;
                                         AdLoader.loadInterstitialOne(activity);
@@ -1043,7 +1049,7 @@ public class WallpaperSetFragment extends Fragment {
                     } else {
 
                         // Gate closed. The editor opens with no ad step, and no slot changes.
-                        Intent newIntent = new Intent(l(), EditImageActivity2.class);
+                        Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                         startActivity(newIntent);
                     }
                 }

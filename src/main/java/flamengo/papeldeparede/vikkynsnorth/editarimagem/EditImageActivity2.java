@@ -48,11 +48,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.squareup.picasso.Picasso;
 
-import f2.AdRequest;
-import f2.AdSize;
-import f2.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import adapter.ImageListAdapter;
+import adapters.ImageListAdapter;
 import base.BaseActivity;
 import tools.ToolType;
 import tools.ToolsAdapter;
@@ -93,7 +93,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     /**
      * Held as a field but not used by the code in this class.
      */
-    private androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
+    private androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
     private static final int CAMERA_REQUEST = 52;
     private static final int PICK_REQUEST = 53;
     public static String eraserLabel;
@@ -158,7 +158,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadImageFromIntent(ImageView imageView) {
@@ -621,7 +621,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void C(ViewType viewType) { }
+    public void onStartViewChangeListener(ViewType viewType) { }
 
     @Override
     public void onBrushSizeChanged(int brushSize) {
@@ -630,10 +630,10 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void E(ViewType viewType) { }
+    public void onStopViewChangeListener(ViewType viewType) { }
 
     @Override
-    public void G(ViewType viewType, int numberOfAddedViews) { }
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) { }
 
     @Override
     public void onToolSelected(ToolType toolType) {
@@ -715,7 +715,10 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void c(ViewType viewType, int numberOfAddedViews) { }
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) { }
+
+    @Override
+    public void onTouchSourceImage(MotionEvent event) { }
 
     @Override
     public void onConfirmResult(boolean saveImages, String selected) {

@@ -1,0 +1,7 @@
+package request;
+
+/**
+ * A type that Dispatcher names in its signatures; nothing in the app calls Dispatcher.
+ */
+public class Request {
+}

@@ -1,0 +1,7 @@
+package route;
+
+/**
+ * A type that Dispatcher names in its signatures; nothing in the app calls Dispatcher.
+ */
+public class Route {
+}
