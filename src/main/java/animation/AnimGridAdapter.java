@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.screens.AnimWallpaperFragment;
@@ -57,13 +56,7 @@ public class AnimGridAdapter extends RecyclerView.Adapter<AnimGridAdapter.ViewHo
     // Makes the tapped video the current one and shows it in AnimWallpaperFragment.
     private void openVideo(int position) {
         ImageRepository.currentIndex = position;
-        MenuPrincipal.currentFragmentClass = AnimWallpaperFragment.class;
-        MenuPrincipal.currentFragment = new AnimWallpaperFragment();
-        FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
-        transaction.addToBackStack(null);
-        transaction.commit();
+        MenuPrincipal.openScreen((FragmentActivity) activity, AnimWallpaperFragment.class, true);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -71,17 +70,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 ImageListAdapter.currentBitmap = bitmap;
                 ImageListAdapter.imageUrl = url;
-                MenuPrincipal.currentFragmentClass = WallpaperSetFragment.class;
-                try {
-                    MenuPrincipal.currentFragment = (Fragment) MenuPrincipal.currentFragmentClass.newInstance();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                        .setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right)
-                        .replace(R.id.frameLayout, MenuPrincipal.currentFragment)
-                        .addToBackStack(null)
-                        .commit();
+                MenuPrincipal.openScreen((FragmentActivity) context, WallpaperSetFragment.class, true);
             }
 
             @Override

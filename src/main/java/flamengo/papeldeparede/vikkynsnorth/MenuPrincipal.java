@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +41,7 @@ public class MenuPrincipal extends AppCompatActivity {
         }
         AdLoader.loadInterstitialOne(this);
         if (savedInstanceState == null) {
-            openScreen(ImageGridFragment.class, false);
+            openScreen(this, ImageGridFragment.class, false);
         }
     }
 
@@ -54,29 +55,30 @@ public class MenuPrincipal extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_imagens) {
-            openScreen(ImageGridFragment.class, true);
+            openScreen(this, ImageGridFragment.class, true);
         } else if (id == R.id.menu_animados) {
-            openScreen(Img_Anim_Fragment.class, true);
+            openScreen(this, Img_Anim_Fragment.class, true);
         } else if (id == R.id.menu_mais_apps) {
-            openScreen(MoreAppsFragment.class, true);
+            openScreen(this, MoreAppsFragment.class, true);
         } else if (id == R.id.menu_privacidade) {
-            openScreen(PrivacyPolicyFragment.class, true);
+            openScreen(this, PrivacyPolicyFragment.class, true);
         } else if (id == R.id.menu_licencas) {
-            openScreen(LicensesFragment.class, true);
+            openScreen(this, LicensesFragment.class, true);
         } else {
             return super.onOptionsItemSelected(item);
         }
         return true;
     }
 
-    private void openScreen(Class screen, boolean backStack) {
+    /** Opens a screen in frameLayout: records its class and instance, replaces, optionally on the back stack. */
+    public static void openScreen(FragmentActivity activity, Class screen, boolean backStack) {
         currentFragmentClass = screen;
         try {
             currentFragment = (Fragment) currentFragmentClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
         transaction.replace(R.id.frameLayout, currentFragment);
         if (backStack) {
