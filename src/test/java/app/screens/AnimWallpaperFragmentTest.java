@@ -138,6 +138,28 @@ public class AnimWallpaperFragmentTest {
     }
 
     @Test
+    public void inANewProcessTheEngineOfTheSetWallpaperPlaysTheStoredChoice() throws Exception {
+        // What choosing the 2nd clip and setting it stored; no screen of the app has run.
+        prefs.setBtTelaAnime("Sim");
+        prefs.setMostrar(RAW + "animado02");
+        AnimWallpaperFragment.currentVideoPath = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setWallpaperComponent(
+                new ComponentName(RuntimeEnvironment.getApplication(), VideoWallpaperServiceURL.class));
+        DataSource clip = DataSource.toDataSource(RAW + "animado02");
+        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        WallpaperService.Engine engine = Robolectric.setupService(VideoWallpaperServiceURL.class).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MediaPlayer player = (MediaPlayer) field(field(engine, "renderer"), "mediaPlayer");
+        assertEquals(clip, shadowOf(player).getDataSource());
+        assertEquals(STARTED, shadowOf(player).getState());
+        assertEquals(RAW + "animado02", prefs.getMostrar());
+    }
+
+    @Test
     public void otherChoicesGiveNoEngineAndAPreviewOrAClipWithoutPlayerIsNotReportedAsSet() throws Exception {
         VideoWallpaperServiceURL service = Robolectric.setupService(VideoWallpaperServiceURL.class);
         prefs.setBtTelaAnime("Não");
@@ -150,8 +172,8 @@ public class AnimWallpaperFragmentTest {
         assertEquals("Papel de Parede Animado foi descartadado.", VideoWallpaperServiceURL.statusMessage);
 
         // A clip the player refuses: the error is kept when the engine ends.
-        AnimWallpaperFragment.currentVideoPath = RAW + "animado01";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(AnimWallpaperFragment.currentVideoPath), new IOException());
+        prefs.setMostrar(RAW + "animado01");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RAW + "animado01"), new IOException());
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onDestroy();

@@ -389,15 +389,12 @@ public class VideoWallpaperServiceURL extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
 
-            // This loads the stored URL into videoUrl, but the next statement always replaces it.
+            // The engine plays the stored choice, which a new process (after a restart) still has.
             if (!PrefsManager.getInstance(getApplication()).getMostrar().isEmpty()) {
                 VideoWallpaperServiceURL.videoUrl = PrefsManager.getInstance(getApplication()).getMostrar();
             }
 
-            // The engine always plays the path currently held by AnimWallpaperFragment, whatever
-            // was stored in preferences.
-            VideoWallpaperServiceURL.videoUrl = AnimWallpaperFragment.currentVideoPath;
-            // The stored URL is replaced only when one is already saved. An empty stored value
+            // The stored URL is rewritten only when one is already saved. An empty stored value
             // stays empty here.
             if (!PrefsManager.getInstance(getApplicationContext()).getMostrar().isEmpty()) {
                 PrefsManager.getInstance(getApplicationContext()).setMostrar(getVideoUrl());
