@@ -262,9 +262,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.SET_WALLPAPER},
                         1);
 
-                // This runs as soon as the request is sent, without waiting for the user's answer.
-                // onRequestPermissionsResult calls applyWallpaper again if request code 1 comes
-                // back granted.
+                // This runs as soon as the request is sent, without waiting for the user's answer,
+                // so the answer itself applies nothing.
                 applyWallpaper();
             }
         }
@@ -274,7 +273,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     @SuppressWarnings({"MissingPermission"})
     private void saveImage() {
         // The progress bar is shown for 1 s, and the save starts at the same 1 s mark on a
-        // separate handler. Without WRITE_EXTERNAL_STORAGE the save is skipped with no message.
+        // separate handler. Up to API 32, without WRITE_EXTERNAL_STORAGE the save is skipped with
+        // no message; from API 33 that permission is never granted, so it is not checked there.
         statusMessage = "";
         showProgress();
         android.os.Handler handler = new android.os.Handler();
@@ -286,7 +286,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
             public void run() {
-                if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT > 32 || hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showLoading(getString(R.string.saving));
                     // The name is the current time in milliseconds plus .png, placed at the root
                     // of external storage. Two saves in the same millisecond would name the same
@@ -746,9 +746,6 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                     selectedBitmap = scaleBitmap(selectedBitmap, 300);
 
-                    // The gallery button becomes draggable and zoomable through onTouch only after
-                    // the first successful pick.
-                    galleryImage.setOnTouchListener(this);
                     photoEditor.addImage(selectedBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -888,23 +885,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        switch (requestCode) {
-            case 1:
-
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        ) {
-
-                    // Permission was granted, apply the wallpaper.
-                    applyWallpaper();
-
-
-                }
-                break;
-
-        }
-
+        // Request code 1 needs nothing here: requestStoragePermission has already applied the
+        // wallpaper to the chosen screen(s).
     }
 
     @Override

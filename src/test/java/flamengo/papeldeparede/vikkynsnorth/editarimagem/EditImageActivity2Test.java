@@ -1,6 +1,6 @@
 package flamengo.papeldeparede.vikkynsnorth.editarimagem;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +49,7 @@ import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import testing.Host;
 import tools.ToolType;
 
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -159,7 +163,7 @@ public class EditImageActivity2Test {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(a.wallpaperPopup);
 
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // no permission given: WRITE_EXTERNAL_STORAGE is never granted at SDK 35
         a.findViewById(R.id.imgSave).performClick();
         Host.waitUntil(() -> a.imageUri != null);
         File saved = new File(a.imageUri.getPath());
@@ -177,12 +181,40 @@ public class EditImageActivity2Test {
         // the host's MediaStore.Images.Media.getBitmap hands back a blank bitmap, so only the flags are checked
         Bitmap[] home = setWallpaper(a, R.id.bt_tela);
         assertTrue(home[0] != null && home[1] == null);
+        // the answer to the popup's permission request, granted, leaves the lock screen as it was
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        a.onRequestPermissionsResult(1, asked, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertNull(shadowOf(WallpaperManager.getInstance(a)).getBitmap(WallpaperManager.FLAG_LOCK));
         Bitmap[] lock = setWallpaper(a, R.id.bt_telaBloqueio);
         assertSame(home[0], lock[0]);
         assertTrue(lock[1] != null);
         Bitmap[] both = setWallpaper(a, R.id.bt_tela_e_bloqueio);
         assertSame(both[0], both[1]);
         assertTrue(both[1] != lock[1]);
+    }
+
+    /** A finger's tap on a view, as the touch screen delivers it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aGalleryPickAddsThePictureAndTheGalleryButtonStillOpensTheChooser() throws Exception {
+        EditImageActivity2 a = open("imagem01.png");
+        PhotoEditorView editor = a.findViewById(R.id.photoEditorView);
+        int views = editor.getChildCount();
+        View gallery = a.findViewById(R.id.imgGallery);
+        for (int pick = 0; pick < 2; pick++) {
+            tap(gallery);
+            Intent chooser = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Uri picture = Uri.fromFile(Host.IMAGES.resolve("imagem03.png").toAbsolutePath().toFile());
+            shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+            assertEquals(views + pick + 1, editor.getChildCount());
+        }
     }
 
     @Test
