@@ -59,17 +59,35 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         return items.size();
     }
 
-    // Loads the bitmap, makes it current and shows it in the screen's large image view.
+    // Makes the tapped image current and shows it in the screen's large image view.
     private void selectImage(final String url, final View root) {
-        loadTarget = new Target() {
+        loadTarget = makeCurrent(url, new OnCurrent() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                currentBitmap = bitmap;
-                imageUrl = url;
+            public void onCurrent(Bitmap bitmap) {
                 ImageView imageView = root.findViewById(R.id.imageview);
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
+            }
+        });
+    }
+
+    /** What a tap does once its image is the current one. */
+    public interface OnCurrent {
+        void onCurrent(Bitmap bitmap);
+    }
+
+    /**
+     * Loads the bitmap at url, makes it and url the current image, then calls then. Picasso keeps
+     * targets weakly, so the caller holds the returned one while it is pending.
+     */
+    public static Target makeCurrent(final String url, final OnCurrent then) {
+        Target target = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                currentBitmap = bitmap;
+                imageUrl = url;
+                then.onCurrent(bitmap);
             }
 
             @Override
@@ -81,7 +99,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        Picasso.get().load(url).into(loadTarget);
+        Picasso.get().load(url).into(target);
+        return target;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -2,7 +2,6 @@ package gallery;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,26 +62,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
         return items.size();
     }
 
-    // Loads the bitmap, makes it current and opens the set-wallpaper screen on the back stack.
+    // Makes the tapped image current and opens the set-wallpaper screen on the back stack.
     private void openImage(final String url) {
-        loadTarget = new Target() {
+        loadTarget = ImageListAdapter.makeCurrent(url, new ImageListAdapter.OnCurrent() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                ImageListAdapter.currentBitmap = bitmap;
-                ImageListAdapter.imageUrl = url;
+            public void onCurrent(Bitmap bitmap) {
                 MenuPrincipal.openScreen((FragmentActivity) context, WallpaperSetFragment.class, true);
             }
-
-            @Override
-            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                e.printStackTrace();
-            }
-
-            @Override
-            public void onPrepareLoad(Drawable placeHolderDrawable) {
-            }
-        };
-        Picasso.get().load(url).into(loadTarget);
+        });
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
