@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -104,23 +105,30 @@ public class AnimWallpaperFragmentTest {
                 picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
     }
 
+    /**
+     * The host's part: the picker makes the service the wallpaper and the player knows the clip;
+     * then the system creates the service's engine on the wallpaper surface.
+     */
+    private static WallpaperService.Engine engineOfTheSetWallpaper(String clip) {
+        Application host = RuntimeEnvironment.getApplication();
+        shadowOf(host).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(host).setWallpaperComponent(new ComponentName(host, VideoWallpaperServiceURL.class));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RAW + clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        WallpaperService.Engine engine = Robolectric.setupService(VideoWallpaperServiceURL.class).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        return engine;
+    }
+
     @Test
     public void theEngineOfTheSetWallpaperPlaysTheVideoAndTheAppReturnsToTheList() throws Exception {
         MenuPrincipal activity = chooseVideoAndTapTheButton(2);
         app.pause();
-        // The host's part: the picker makes the service the wallpaper and the player knows the clip.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        WallpaperManager.getInstance(activity).setWallpaperComponent(new ComponentName(activity, VideoWallpaperServiceURL.class));
-        DataSource clip = DataSource.toDataSource(RAW + "animado03");
-        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(3000, 0));
         VideoWallpaperServiceURL.statusMessage = "";
-
-        WallpaperService.Engine engine = Robolectric.setupService(VideoWallpaperServiceURL.class).onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
-        shadowOf(Looper.getMainLooper()).idle();
+        WallpaperService.Engine engine = engineOfTheSetWallpaper("animado03");
 
         MediaPlayer player = (MediaPlayer) field(field(engine, "renderer"), "mediaPlayer");
-        assertEquals(clip, shadowOf(player).getDataSource());
+        assertEquals(DataSource.toDataSource(RAW + "animado03"), shadowOf(player).getDataSource());
         assertEquals(STARTED, shadowOf(player).getState());
         assertTrue(player.isLooping());
         assertEquals("Papel de Parede Animado foi definido com sucesso.", VideoWallpaperServiceURL.statusMessage);
@@ -143,18 +151,10 @@ public class AnimWallpaperFragmentTest {
         prefs.setBtTelaAnime("Sim");
         prefs.setMostrar(RAW + "animado02");
         AnimWallpaperFragment.currentVideoPath = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setWallpaperComponent(
-                new ComponentName(RuntimeEnvironment.getApplication(), VideoWallpaperServiceURL.class));
-        DataSource clip = DataSource.toDataSource(RAW + "animado02");
-        ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(3000, 0));
-
-        WallpaperService.Engine engine = Robolectric.setupService(VideoWallpaperServiceURL.class).onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
-        shadowOf(Looper.getMainLooper()).idle();
+        WallpaperService.Engine engine = engineOfTheSetWallpaper("animado02");
 
         MediaPlayer player = (MediaPlayer) field(field(engine, "renderer"), "mediaPlayer");
-        assertEquals(clip, shadowOf(player).getDataSource());
+        assertEquals(DataSource.toDataSource(RAW + "animado02"), shadowOf(player).getDataSource());
         assertEquals(STARTED, shadowOf(player).getState());
         assertEquals(RAW + "animado02", prefs.getMostrar());
     }
