@@ -203,13 +203,16 @@ public class ImageGridFragment extends Fragment {
                 httppost.setEntity(new UrlEncodedFormEntity(this.responseItems));
                 response = client.execute(httppost).getEntity().getContent();
             } catch (Exception e) {
-                new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                // A dialog can only be shown on the main thread; null tells onPostExecute that the
+                // error is already shown.
+                requireActivity().runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requireActivity().finish();
                     }
-                }).show();
+                }).show());
+                return null;
             }
             try {
                 // Lines are decoded as ISO-8859-1, and each one gets a trailing "\n", including
@@ -227,13 +230,18 @@ public class ImageGridFragment extends Fragment {
                 response.close();
                 this.responseBody = sBAux.toString();
             } catch (Exception e2) {
-                new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                try {
+                    response.close();
+                } catch (Exception ignored) {
+                }
+                requireActivity().runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requireActivity().finish();
                     }
-                }).show();
+                }).show());
+                return null;
             }
             TextUtils.isEmpty(this.responseBody);
             return this.responseBody;
@@ -265,7 +273,7 @@ public class ImageGridFragment extends Fragment {
                 for (int i = 0; i < Integer.parseInt(imgCont); i++) {
                     this.imageUrls[i] = listImgUrls[i];
                 }
-            } else {
+            } else if (response != null) {
                 new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -274,8 +282,8 @@ public class ImageGridFragment extends Fragment {
                     }
                 }).show();
             }
-            // Also runs when the response is empty. In that case imageUrls is still the empty
-            // array, so the grid is built with no items.
+            // Also runs when the response is empty or failed. In that case imageUrls is still the
+            // empty array, so the grid is built with no items.
             populateGrid();
         }
 

@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import adapters.ImageListAdapter;
 import flamengo.papeldeparede.vikkynsnorth.MenuPrincipal;
@@ -77,6 +79,22 @@ public class ImageGridFragmentTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recy)).getAdapter().getItemCount());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheServerErrorOnceWithAnEmptyGrid() throws Exception {
+        server = Host.serve(Host.IMAGES);
+        server.stop();
+        MenuPrincipal activity = Host.launch();
+        RecyclerView grid = grid(activity);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        List<AlertDialog> errors = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog).map(d -> (AlertDialog) d).collect(Collectors.toList());
+        assertEquals(1, errors.size());
+        assertEquals(activity.getString(R.string.erro_no_servidor),
+                ((TextView) errors.get(0).findViewById(android.R.id.message)).getText().toString());
+        errors.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitUntil(activity::isFinishing);
     }
 }
