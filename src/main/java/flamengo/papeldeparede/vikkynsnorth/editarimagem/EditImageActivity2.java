@@ -69,6 +69,7 @@ import flamengo.papeldeparede.vikkynsnorth.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Editor screen: loads an image into a PhotoEditorView, lets the user draw, add text, emoji,
@@ -332,8 +333,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
     //Chamar para definir papel de parede ======================================================================================================
     private void applyWallpaper() {
-        // If the URI cannot be read, bitmap stays null and is still passed to WallpaperManager
-        // below.
+        // If the URI cannot be read, bitmap stays null and the target's error message is shown.
         Bitmap bitmap = null;
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), imageUri);
@@ -343,6 +343,9 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
         try {
+            if (bitmap == null) {
+                throw new IOException("unreadable: " + imageUri);
+            }
             // The per-screen flags need API 24. Below that, and for any target other than "1", "2"
             // or "3", the single-argument setBitmap sets the default wallpaper.
             if(Build.VERSION.SDK_INT >=24){
@@ -428,7 +431,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 wallpaperTarget="1";
-                if (ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else
                     applyWallpaper();
@@ -442,7 +445,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 wallpaperTarget="2";
-                if (ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else
                     applyWallpaper();
@@ -456,7 +459,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 wallpaperTarget="3";
-                if (ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else
                     applyWallpaper();
@@ -743,12 +746,15 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                     Uri uri = data.getData();
                     // The decoded bitmap is kept in selectedBitmap and scaled to at most 300 px
                     // before it is added as a new image layer.
-                    selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    InputStream picked = getContentResolver().openInputStream(uri);
+                    selectedBitmap = BitmapFactory.decodeStream(picked);
+                    picked.close();
                     selectedBitmap = scaleBitmap(selectedBitmap, 300);
 
                     photoEditor.addImage(selectedBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage(e.getMessage());
                 }
             }
         }

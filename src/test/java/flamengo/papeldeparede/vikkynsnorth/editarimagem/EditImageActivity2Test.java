@@ -1,5 +1,6 @@
 package flamengo.papeldeparede.vikkynsnorth.editarimagem;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
@@ -181,9 +182,10 @@ public class EditImageActivity2Test {
         // the host's MediaStore.Images.Media.getBitmap hands back a blank bitmap, so only the flags are checked
         Bitmap[] home = setWallpaper(a, R.id.bt_tela);
         assertTrue(home[0] != null && home[1] == null);
-        // the answer to the popup's permission request, granted, leaves the lock screen as it was
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        a.onRequestPermissionsResult(1, asked, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        // from API 33 on, storage is not asked for; a late grant of it leaves the lock screen as it was
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER};
+        a.onRequestPermissionsResult(1, storage, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertNull(shadowOf(WallpaperManager.getInstance(a)).getBitmap(WallpaperManager.FLAG_LOCK));
         Bitmap[] lock = setWallpaper(a, R.id.bt_telaBloqueio);
         assertSame(home[0], lock[0]);
