@@ -39,7 +39,6 @@ import imageserver.ImageServer;
 import testing.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
@@ -160,10 +159,11 @@ public class AnimWallpaperFragmentTest {
     }
 
     @Test
-    public void otherChoicesGiveNoEngineAndAPreviewOrAClipWithoutPlayerIsNotReportedAsSet() throws Exception {
+    public void otherChoicesGiveAnEngineThatPlaysNothingAndAPreviewOrAClipWithoutPlayerIsNotReportedAsSet() throws Exception {
         VideoWallpaperServiceURL service = Robolectric.setupService(VideoWallpaperServiceURL.class);
         prefs.setBtTelaAnime("Não");
-        assertNull(service.onCreateEngine());
+        WallpaperService.Engine plain = service.onCreateEngine();
+        assertEquals(WallpaperService.Engine.class, plain.getClass());
 
         // Not the current wallpaper: the picker's preview, discarded.
         prefs.setBtTelaAnime("Sim");

@@ -120,7 +120,7 @@ public class VideoWallpaperServiceURL extends WallpaperService {
     }
 
     /**
-     * Builds an engine only while the animated-wallpaper choice is stored as "Sim". Before
+     * Builds a video engine only while the animated-wallpaper choice is stored as "Sim". Before
      * returning, it records the outcome in shared flags and preferences, and may show an
      * interstitial first.
      */
@@ -128,7 +128,7 @@ public class VideoWallpaperServiceURL extends WallpaperService {
     @SuppressLint("LongLogTag")
     public Engine onCreateEngine() {
         // This is an exact, case-sensitive match. Any other stored value, including an empty one,
-        // falls through to the null return at the end.
+        // falls through to the plain engine at the end.
         if(PrefsManager.getInstance(getApplicationContext()).getBtTelaAnime().equals("Sim")) {
             WallpaperManager wpMgr = (WallpaperManager)
                     getSystemService(Context.WALLPAPER_SERVICE);
@@ -373,8 +373,9 @@ public class VideoWallpaperServiceURL extends WallpaperService {
 
             return new VideoWallpaperEngine();
         }
-        // This is reached whenever the stored choice is not "Sim", and no engine is created.
-        return null;
+        // This is reached whenever the stored choice is not "Sim": a plain engine that plays
+        // nothing, since the system cannot attach a null one.
+        return new Engine();
     }
 
     /**
