@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -163,7 +162,7 @@ public class WallpaperSetFragment extends Fragment {
             // The result for request code 1 is handled in onRequestPermissionsResult, which only shows a message on
             // denial. Nothing in this class runs the pending action after a grant, so the user has
             // to tap the button again.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             applyWallpaperSelection();
         }
@@ -937,6 +936,8 @@ public class WallpaperSetFragment extends Fragment {
                                 public void onAdFailedToShowFullScreenContent(AdError error) {
                                     Intent newIntent = new Intent(getActivity(), EditImageActivity2.class);
                                     startActivity(newIntent);
+                                    AdLoader.interstitialOne = null;
+                                    AdLoader.loadInterstitialTwo(activity);
                                 }
 
                                 @Override
