@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -431,7 +430,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 wallpaperTarget="1";
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= 32 && !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestStoragePermission();
                 } else
                     applyWallpaper();
@@ -445,7 +444,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 wallpaperTarget="2";
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= 32 && !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestStoragePermission();
                 } else
                     applyWallpaper();
@@ -459,7 +458,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 wallpaperTarget="3";
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(EditImageActivity2.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= 32 && !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestStoragePermission();
                 } else
                     applyWallpaper();
