@@ -70,26 +70,26 @@ public class AnimWallpaperFragment extends Fragment {
         // Infla o layout personalizado
         View toastLayout = getLayoutInflater().inflate(R.layout.messagem_custom, toastParent);
         LinearLayout toastContainer = toastLayout.findViewById(R.id.message_toast_container);
-        TextView data = toastLayout.findViewById(R.id.text);
+        TextView messageText = toastLayout.findViewById(R.id.text);
         ImageView imageEl = toastLayout.findViewById(R.id.image);
         // Define estilo fixo
-        int textColorResId = R.color.cor_fundo_message_erro;
+        int backgroundResId = R.color.cor_fundo_message_erro;
         int iconResId = R.drawable.ic_erro;
         // Aplica cor de fundo
         toastContainer.setBackgroundDrawable(
-                ContextCompat.getDrawable(hostActivity, textColorResId)
+                ContextCompat.getDrawable(hostActivity, backgroundResId)
         );
         // Aplica ícone
         imageEl.setImageDrawable(
                 ContextCompat.getDrawable(hostActivity, iconResId)
         );
         // Define texto
-        data.setText(message);
+        messageText.setText(message);
         // Cria e configura o Toast
         Toast toast = new Toast(hostActivity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        // 1 selects LENGTH_LONG; any other value gives LENGTH_SHORT.
-        if (length == 1) {
+        // Any value other than LENGTH_LONG gives LENGTH_SHORT.
+        if (length == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -161,7 +161,7 @@ public class AnimWallpaperFragment extends Fragment {
         }
         // An empty grantResults means the request was interrupted. Both that case and a denial
         // show the error toast.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             showErrorToast(getString(R.string.texto_permission_write_and_read), 0);
         }
     }
@@ -182,11 +182,11 @@ public class AnimWallpaperFragment extends Fragment {
                 e.printStackTrace();
             }
             // TRANSAÇÃO PARA O FRAGMENT ANIMADO
-            FragmentTransaction fragmentManager = requireActivity().getSupportFragmentManager().beginTransaction();
-            fragmentManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-            fragmentManager.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
-            fragmentManager.addToBackStack(null);
-            fragmentManager.commit();
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+            transaction.replace(R.id.frameLayout, MenuPrincipal.currentFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -220,9 +220,9 @@ public class AnimWallpaperFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
         // PEGA O NODE DO VIDEO
-        videoView = (VideoView) view.findViewById(R.id.vd_escolhido);
+        videoView = view.findViewById(R.id.vd_escolhido);
         videoView.setVisibility(View.VISIBLE);
-        wallpaperButton = (ImageButton) view.findViewById(R.id.botao_papel);
+        wallpaperButton = view.findViewById(R.id.botao_papel);
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
