@@ -153,7 +153,7 @@ public class ImageGridFragment extends Fragment {
     class LoadImagesTask extends AsyncTask<Void, Void, String> {
         final String serverUrl = System.getProperty("image.server", "https://wallpaper-server.example/papelparede_images.php");
         ProgressDialog progressDialog;
-        ArrayList<NameValuePair> responseItems = new ArrayList();
+        ArrayList<NameValuePair> requestParams = new ArrayList();
         private String responseBody = "";
         private String[] imageUrls = new String[0];
         RecyclerView recyclerView;
@@ -198,9 +198,9 @@ public class ImageGridFragment extends Fragment {
             try {
                 HttpClient client = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(this.serverUrl);
-                this.responseItems = new ArrayList(1);
-                this.responseItems.add(new BasicNameValuePair("equipe", teamName));
-                httppost.setEntity(new UrlEncodedFormEntity(this.responseItems));
+                this.requestParams = new ArrayList(1);
+                this.requestParams.add(new BasicNameValuePair("equipe", teamName));
+                httppost.setEntity(new UrlEncodedFormEntity(this.requestParams));
                 response = client.execute(httppost).getEntity().getContent();
             } catch (Exception e) {
                 // A dialog can only be shown on the main thread; null tells onPostExecute that the
@@ -218,17 +218,16 @@ public class ImageGridFragment extends Fragment {
                 // Lines are decoded as ISO-8859-1, and each one gets a trailing "\n", including
                 // the last.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response, StandardCharsets.ISO_8859_1), 8);
-                StringBuilder sBAux = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 while (true) {
-                    String readLine = reader.readLine();
-                    String line = readLine;
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sBAux.append(line + "\n");
+                    builder.append(line + "\n");
                 }
                 response.close();
-                this.responseBody = sBAux.toString();
+                this.responseBody = builder.toString();
             } catch (Exception e2) {
                 try {
                     response.close();
@@ -243,7 +242,6 @@ public class ImageGridFragment extends Fragment {
                 }).show());
                 return null;
             }
-            TextUtils.isEmpty(this.responseBody);
             return this.responseBody;
         }
 

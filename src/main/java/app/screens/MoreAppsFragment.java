@@ -106,10 +106,10 @@ public class MoreAppsFragment extends Fragment implements AppsAdapter.OnAppClick
         } else {
            /* Alert Dialog Internet Access */
            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-           AlertDialog.Builder alert = builder.setMessage(getString(R.string.no_conexao_int));
+           builder.setMessage(getString(R.string.no_conexao_int));
            // OK also finishes the hosting activity, so being offline on this screen ends the
            // activity instead of leaving an empty grid.
-           alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+           builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
                  dialog.dismiss();
