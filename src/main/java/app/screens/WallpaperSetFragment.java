@@ -103,22 +103,22 @@ public class WallpaperSetFragment extends Fragment {
     private CountDownTimer countDownTimer = null;
 
     /**
-     * Shows a custom toast with the error background and icon. Passing 1 gives LENGTH_LONG and any
+     * Shows a custom toast with the error background and icon. LENGTH_LONG gives a long toast and any
      * other value gives LENGTH_SHORT. It differs from showSuccessMessage only in the colour and
      * icon resources. It needs activity to be set already.
      */
     private void showErrorMessage(String message, int duration) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.messagem_custom, toastLayout);
-        LinearLayout layoutBackgroundColor = (LinearLayout) layout.findViewById(R.id.message_toast_container);
-        TextView tv = (TextView) layout.findViewById(R.id.text);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        LinearLayout layoutBackgroundColor = layout.findViewById(R.id.message_toast_container);
+        TextView tv = layout.findViewById(R.id.text);
+        ImageView image = layout.findViewById(R.id.image);
         layoutBackgroundColor.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.color.cor_fundo_message_erro));
         image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_erro));
         tv.setText(message);
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if (duration == 1) {
+        if (duration == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -134,15 +134,15 @@ public class WallpaperSetFragment extends Fragment {
     private void showSuccessMessage(String message, int duration) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.messagem_custom, toastLayout);
-        LinearLayout layoutBackgroundColor = (LinearLayout) layout.findViewById(R.id.message_toast_container);
-        TextView tv = (TextView) layout.findViewById(R.id.text);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
+        LinearLayout layoutBackgroundColor = layout.findViewById(R.id.message_toast_container);
+        TextView tv = layout.findViewById(R.id.text);
+        ImageView image = layout.findViewById(R.id.image);
         layoutBackgroundColor.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.color.cor_fundo_message_ok));
         image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_ok));
         tv.setText(message);
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if (duration == 1) {
+        if (duration == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -222,13 +222,13 @@ public class WallpaperSetFragment extends Fragment {
         teamName = activity.getString(R.string.nome_equipe);
         subtitle = "";
 
-        imageView = (ImageView) rootView.findViewById(R.id.imageview);
+        imageView = rootView.findViewById(R.id.imageview);
         imageView.setImageBitmap(ImageListAdapter.currentBitmap);
 
         drawerLayout =  this.rootView.findViewById(R.id.drawerLayout);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        horizontalRecycler = (RecyclerView) this.rootView.findViewById(R.id.horizontalRecyclerView);
+        horizontalRecycler = this.rootView.findViewById(R.id.horizontalRecyclerView);
         // Fixed size means adapter changes do not resize the RecyclerView itself, so item updates
         // skip a relayout of the strip.
         horizontalRecycler.setHasFixedSize(true);
@@ -263,10 +263,10 @@ public class WallpaperSetFragment extends Fragment {
             }
         });
 
-        setHomeButton = (ImageButton) rootView.findViewById(R.id.botao_definir_tela);
-        setLockButton = (ImageButton) rootView.findViewById(R.id.botao_definir_tela_bloqueio);
-        editButton = (ImageButton) rootView.findViewById(R.id.botao_edit);
-        shareButton = (ImageButton) rootView.findViewById(R.id.botao_share);
+        setHomeButton = rootView.findViewById(R.id.botao_definir_tela);
+        setLockButton = rootView.findViewById(R.id.botao_definir_tela_bloqueio);
+        editButton = rootView.findViewById(R.id.botao_edit);
+        shareButton = rootView.findViewById(R.id.botao_share);
 
         // Each button only records its action code and runs the same check. The codes must stay in
         // step with the string comparisons in applyWallpaperSelection.
