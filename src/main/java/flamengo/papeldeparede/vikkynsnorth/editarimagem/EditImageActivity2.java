@@ -164,8 +164,8 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     private void loadImageFromIntent(ImageView imageView) {
         Intent intent = getIntent();
         if (intent != null) {
-            String action = intent.getType();
-            if (action != null && action.startsWith("image/")) {
+            String type = intent.getType();
+            if (type != null && type.startsWith("image/")) {
                 Uri imageUri = intent.getData();
                 if (imageUri != null) {
                     /**
@@ -347,7 +347,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             }
             // The per-screen flags need API 24. Below that, and for any target other than "1", "2"
             // or "3", the single-argument setBitmap sets the default wallpaper.
-            if(Build.VERSION.SDK_INT >=24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 // Target codes come from the popup buttons: "1" = home screen, "2" = lock screen,
                 // "3" = both.
                 if(wallpaperTarget.equals("1")) {
@@ -425,7 +425,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         // Inflate the custom layout/view
         View customView = inflater.inflate(R.layout.popup_botoes_wallpaper,null);
 
-        screenButton = (Button) customView.findViewById(R.id.bt_tela);
+        screenButton = customView.findViewById(R.id.bt_tela);
         screenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -439,7 +439,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
 
         // Initialize lock Screen button
-        lockScreenButton = (Button) customView.findViewById(R.id.bt_telaBloqueio);
+        lockScreenButton = customView.findViewById(R.id.bt_telaBloqueio);
         lockScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -453,7 +453,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
 
 
 
-        bothScreensButton = (Button) customView.findViewById(R.id.bt_tela_e_bloqueio);
+        bothScreensButton = customView.findViewById(R.id.bt_tela_e_bloqueio);
         bothScreensButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -555,7 +555,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     }
 
     /**
-     * A show_message_tipo of 1 selects Toast.LENGTH_LONG; any other value selects LENGTH_SHORT.
+     * A show_message_tipo of Toast.LENGTH_LONG selects it; any other value selects LENGTH_SHORT.
      * The custom layout sets the look, so the toast is built by hand instead of with makeText.
      */
     private void showErrorMessage( String msg, int show_message_tipo ) {
@@ -576,7 +576,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         Toast toast = new Toast(this);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 
-        if(show_message_tipo == 1){
+        if(show_message_tipo == Toast.LENGTH_LONG){
             show_message_tipo_final=Toast.LENGTH_LONG;
         } else{
             show_message_tipo_final=Toast.LENGTH_SHORT;
@@ -604,7 +604,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
         Toast toast = new Toast(this);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 
-        if(show_message_tipo == 1){
+        if(show_message_tipo == Toast.LENGTH_LONG){
             show_message_tipo_final=Toast.LENGTH_LONG;
         } else{
             show_message_tipo_final=Toast.LENGTH_SHORT;
@@ -846,7 +846,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
             }
         });
 
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
 
         bindViews();
         loadImageFromIntent(photoEditorView.getSource());

@@ -52,8 +52,8 @@ public class VideoWallpaperServiceURL extends WallpaperService {
     LinearLayout toastLayout;
 
     /**
-     * Shows a custom error toast centred vertically. A duration of 1 gives LENGTH_LONG; any other
-     * value, including 0, gives LENGTH_SHORT.
+     * Shows a custom error toast centred vertically. A duration of LENGTH_LONG gives a long toast;
+     * any other value, including 0, gives LENGTH_SHORT.
      */
     private void showErrorToast(String message, int duration) {
         LayoutInflater inflate = LayoutInflater.from(getApplicationContext());
@@ -71,7 +71,7 @@ public class VideoWallpaperServiceURL extends WallpaperService {
         Toast toast = new Toast(getApplicationContext());
 
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if(duration == 1) {
+        if(duration == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -100,7 +100,7 @@ public class VideoWallpaperServiceURL extends WallpaperService {
         Toast toast = new Toast(getApplicationContext());
 
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if(duration == 1) {
+        if(duration == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
