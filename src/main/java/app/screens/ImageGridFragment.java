@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -205,7 +206,7 @@ public class ImageGridFragment extends Fragment {
             } catch (Exception e) {
                 // A dialog can only be shown on the main thread; null tells onPostExecute that the
                 // error is already shown.
-                requireActivity().runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                requireActivity().runOnUiThread(() -> new AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -233,7 +234,7 @@ public class ImageGridFragment extends Fragment {
                     response.close();
                 } catch (Exception ignored) {
                 }
-                requireActivity().runOnUiThread(() -> new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                requireActivity().runOnUiThread(() -> new AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -272,7 +273,7 @@ public class ImageGridFragment extends Fragment {
                     this.imageUrls[i] = listImgUrls[i];
                 }
             } else if (response != null) {
-                new androidx.appcompat.app.AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(requireActivity()).setMessage(getString(R.string.erro_no_servidor)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

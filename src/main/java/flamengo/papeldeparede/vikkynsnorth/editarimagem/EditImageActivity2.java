@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -93,7 +94,7 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
     /**
      * Held as a field but not used by the code in this class.
      */
-    private androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+    private ConstraintSet constraintSet = new ConstraintSet();
     private static final int CAMERA_REQUEST = 52;
     private static final int PICK_REQUEST = 53;
     public static String eraserLabel;
@@ -352,18 +353,15 @@ public class EditImageActivity2 extends BaseActivity implements View.OnTouchList
                 // "3" = both.
                 if(wallpaperTarget.equals("1")) {
                     myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
-                    String s = getString(R.string.wp_final);
-                    showSuccessMessage(s, 1);
+                    showSuccessMessage(getString(R.string.wp_final), 1);
                 } else
                     if(wallpaperTarget.equals("2")) {
                         myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
-                        String s = getString(R.string.wp_final_tela_bloqueio);
-                        showSuccessMessage(s, 1);
+                        showSuccessMessage(getString(R.string.wp_final_tela_bloqueio), 1);
                     } else
                         if(wallpaperTarget.equals("3")) {
                             myWallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
-                            String s = getString(R.string.wp_final_tela_e_tela_bloqueio);
-                            showSuccessMessage(s, 1);
+                            showSuccessMessage(getString(R.string.wp_final_tela_e_tela_bloqueio), 1);
                         } else{
                             myWallpaperManager.setBitmap(bitmap);
                         }
